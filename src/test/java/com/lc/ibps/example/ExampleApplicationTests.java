@@ -79,15 +79,15 @@ class ExampleApplicationTests {
 				.andExpect(jsonPath("$.tenant.name").value("分公司"))
 				.andExpect(jsonPath("$.mainTenant.id").value("t1"))
 				.andExpect(jsonPath("$.clientId").value("demo"))
-				.andExpect(jsonPath("$.uri").value("/context"))
-				.andExpect(jsonPath("$.tokenHeader").value(token));
+				.andExpect(jsonPath("$.uri").value("/context"));
 	}
 
 	@Test
 	void tokenIsTakenFromSecondHeaderParameterOrCookie() throws Exception {
 		String token = userToken();
 		mvc.perform(get("/context").header("X-Authorization-access-token", token)).andExpect(jsonPath("$.user.account").value("admin"));
-		mvc.perform(get("/context").param("access_token", token)).andExpect(jsonPath("$.user.account").value("admin"));
+		// 过滤器把参数中的token加到请求头
+		mvc.perform(get("/context").param("access_token", token)).andExpect(jsonPath("$.tokenHeader").value(token));
 		mvc.perform(get("/context").cookie(new Cookie("IBPS_TOKEN", token))).andExpect(jsonPath("$.user.account").value("admin"));
 	}
 
