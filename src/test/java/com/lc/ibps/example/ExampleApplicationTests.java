@@ -170,6 +170,18 @@ class ExampleApplicationTests {
 	}
 
 	@Test
+	void userWithTenantsButNoTenantIdIsLoggedIn() throws Exception {
+		String token = login("password_credentials", "lisi", "111111");
+		for (boolean direct : new boolean[] { true, false }) {
+			authorizationConfig.setDirect(direct);
+			mvc.perform(get("/context").param("access_token", token))
+					.andExpect(status().isOk())
+					.andExpect(jsonPath("$.user.account").value("lisi"))
+					.andExpect(jsonPath("$.tenants", hasSize(1)));
+		}
+	}
+
+	@Test
 	void cleanUserCacheSucceedsForKnownUserOnly() throws Exception {
 		String token = userToken();
 		mvc.perform(post("/users/2/clean-cache").param("access_token", token)).andExpect(jsonPath("$.state").value(200));

@@ -23,6 +23,7 @@ import com.lc.ibps.org.party.persistence.entity.PartyUserPo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.servlet.http.HttpServletRequest;
@@ -180,7 +181,7 @@ public interface ITokenVerify extends IBaseVerify {
                     List<Map> list = (List<Map>) tenants;
                     for (Map ten : list) {
                         // 获取当前租户信息
-                        if (TenantContext.getTenantId().equals(ten.get("id"))) {
+                        if (Objects.equals(TenantContext.getTenantId(), ten.get("id"))) {
                             TenantContext.setTenant(ten);
                             break;
                         }
@@ -290,7 +291,7 @@ public interface ITokenVerify extends IBaseVerify {
                     List<Map> list = (List<Map>) tenants;
                     for (Map ten : list) {
                         // 获取当前租户信息
-                        if (TenantContext.getTenantId().equals(ten.get("id"))) {
+                        if (Objects.equals(TenantContext.getTenantId(), ten.get("id"))) {
                             TenantContext.setTenant(ten);
                             break;
                         }
