@@ -174,7 +174,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 			if (StateEnum.SUCCESS.getCode() == tokenResult.getState()) {
 				// 判断当前的授权模式
 				String grantType = tokenResult.getVariable("grant.type").toString();
-				String username = (String) tokenResult.getData();
+				String username = tokenResult.getData();
 				String clientId = BeanUtils.isEmpty(tokenResult.getVariable("clientId")) ? "" : tokenResult.getVariable("clientId").toString();
 				if (logger.isDebugEnabled()) {
 					logger.debug("authorization grant type is {}.", grantType);
@@ -239,7 +239,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				response.getWriter().flush();
 				return;
 			}
-		} catch(cn.hutool.crypto.CryptoException e){
+		} catch(CryptoException e){
 			// 这里存在一种情况，自定义加密方案解析失败，但头部结构和正常token结构相同，此时应重新登录
 			httpRequest.setAttribute("login.temporary",true);
 			chain.doFilter(httpRequest, response);
