@@ -154,7 +154,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 			String clientIp = RequestUtil.getIpAddr(httpRequest);
 			logApiInvoke(uri, "illegal", "illegal", clientIp, "N", StateEnum.ILLEGAL_TOKEN.getText());
 			logger.error(StringUtil.build(I18nUtil.getMessage(StringUtil.build("state.", StateEnum.ILLEGAL_TOKEN.getCode())), ":", uri));
-			httpResponse.setStatus(401);
+			httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			httpResponse.setContentType("application/json");
 			httpResponse.getWriter().print(result.toString());
 			response.getWriter().flush();
@@ -218,7 +218,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				result.setState(StateEnum.EXPIRED_TOKEN.getCode());
 				result.setCause(e.getMessage());
 				logger.error(e.getMessage(), e);
-				httpResponse.setStatus(200);
+				httpResponse.setStatus(HttpServletResponse.SC_OK);
 				httpResponse.setContentType("application/json");
 				httpResponse.getWriter().print(result.toString());
 				response.getWriter().flush();
@@ -233,7 +233,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
 				result.setCause(StringUtil.build(e.getMessage(), ":", uri));
 				logger.error(e.getMessage(), e);
-				httpResponse.setStatus(401);
+				httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				httpResponse.setContentType("application/json");
 				httpResponse.getWriter().print(result.toString());
 				response.getWriter().flush();
@@ -250,7 +250,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				result.setState(StateEnum.EXPIRED_TOKEN.getCode());
 				result.setCause(e.getMessage());
 				logger.error(e.getMessage(), e);
-				httpResponse.setStatus(200);
+				httpResponse.setStatus(HttpServletResponse.SC_OK);
 				httpResponse.setContentType("application/json");
 				httpResponse.getWriter().print(result.toString());
 				response.getWriter().flush();
@@ -265,7 +265,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				result.setState(StateEnum.ERROR.getCode());
 				result.setCause(e.getMessage());
 				logger.error(e.getMessage(), e);
-				httpResponse.setStatus(401);
+				httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				httpResponse.setContentType("application/json");
 				httpResponse.getWriter().print(result.toString());
 				response.getWriter().flush();
@@ -282,7 +282,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
 				result.setCause(StringUtil.build(e.getMessage(), ":", uri));
 				logger.error(e.getMessage(), e);
-				httpResponse.setStatus(401);
+				httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				httpResponse.setContentType("application/json");
 				httpResponse.getWriter().print(result.toString());
 				response.getWriter().flush();
