@@ -256,10 +256,8 @@ public interface ITokenVerify extends IBaseVerify {
                 List<Map<String, Object>> roleMaps = (List<Map<String, Object>>) roleObject;
                 if (BeanUtils.isNotEmpty(roleMaps)) {
                     roles = new ArrayList<>();
-                    DefaultPartyRolePo role = null;
                     for (Map<String, Object> roleMap : roleMaps) {
-                        role = Convert.convert(DefaultPartyRolePo.class, roleMap);
-                        roles.add(role);
+                        roles.add(Convert.convert(DefaultPartyRolePo.class, roleMap));
                     }
                 }
             } else {
